@@ -13,9 +13,11 @@ public class Umbrella extends PApplet {
 	Number3D orbit[] = new Number3D[totalSegments];
 	Segment segments[] = new Segment[totalSegments];
 
-	public void setup() {
+	public void settings() {
 		size(1200, 800, "processing.opengl.PGraphicsOpenGL");
+	}
 
+	public void setup() {
 		cam = new PeasyCam(this, 1000);
 		cam.setMinimumDistance(50);
 		cam.setMaximumDistance(2000);
@@ -417,6 +419,6 @@ public class Umbrella extends PApplet {
 	
 	  static public void main(String args[]) {
 		    // The class name passed here must match this sketch's class.
-		    PApplet.main(new String[] { "--present", "--bgcolor=#666666", "--stop-color=#cccccc", "Umbrella" });
+		    PApplet.main(new String[] { "--present", "--window-color=#666666", "--stop-color=#cccccc", "Umbrella" });
 		  }
 }
