@@ -33,8 +33,6 @@ public class Umbrella extends PApplet {
 
 		drawAxes(400);
 
-		background(0);
-
 		Number3D top = new Number3D(0, 0, 0);
 		Number3D bottom = new Number3D(0, 0, 0);
 
@@ -45,6 +43,7 @@ public class Umbrella extends PApplet {
 		Number3D axis = segments[0].axis;
 
 		segments[0].parse();
+		segments[0].draw();
 
 		// each segment hangs off the axis end of the previous one
 		for (int i = 1; i < totalSegments; i++) {

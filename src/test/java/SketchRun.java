@@ -12,11 +12,16 @@ import processing.core.PApplet;
  * own thread, after draw() and before the frame is shown.
  */
 public class SketchRun {
-	public final Umbrella sketch = new Umbrella();
+	public final Umbrella sketch;
 
 	final Queue<Object[]> waiting = new ConcurrentLinkedQueue<>();
 
 	public SketchRun() {
+		this(new Umbrella());
+	}
+
+	public SketchRun(Umbrella sketch) {
+		this.sketch = sketch;
 		sketch.registerMethod("draw", this);
 		PApplet.runSketch(new String[] { "Umbrella" }, sketch);
 	}

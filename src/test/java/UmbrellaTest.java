@@ -2,6 +2,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.junit.jupiter.api.Test;
 
 import processing.core.PApplet;
@@ -12,10 +15,22 @@ import processing.opengl.PGraphicsOpenGL;
 class UmbrellaTest {
 	@Test
 	void drawsTheChainOfSegmentsOntoTheScreen() throws Exception {
-		SketchRun run = new SketchRun();
+		Set<String> drawn = ConcurrentHashMap.newKeySet();
+		SketchRun run = new SketchRun(new Umbrella() {
+			@Override
+			public void vertex(float x, float y, float z) {
+				drawn.add(x + "," + y + "," + z);
+				super.vertex(x, y, z);
+			}
+		});
 		try {
-			int shown = run.afterFrames(5, () -> {
+			int[] shown = run.afterFrames(5, () -> {
 				Umbrella u = run.sketch;
+				for (int i = 0; i < u.totalSegments; i++) {
+					// Each segment's fans meet at its offset.
+					Umbrella.Number3D hub = u.segments[i].offset;
+					assertTrue(drawn.contains(hub.x + "," + hub.y + "," + hub.z), "segment " + i + " is drawn");
+				}
 				for (int i = 1; i < u.totalSegments; i++) {
 					Umbrella.Segment s = u.segments[i];
 					Umbrella.Number3D pivot = u.segments[i - 1].axis;
@@ -39,15 +54,20 @@ class UmbrellaTest {
 				}
 
 				u.loadPixels();
-				int lit = 0;
+				int lit = 0, xAxis = 0;
 				for (int pixel : u.pixels) {
 					if ((pixel & 0xffffff) != 0) {
 						lit++;
 					}
+					// Only the x axis is drawn in red alone: the fans' pink and blue always carry blue.
+					if (u.red(pixel) > 100 && u.green(pixel) < 30 && u.blue(pixel) < 30) {
+						xAxis++;
+					}
 				}
-				return lit;
+				return new int[] { lit, xAxis };
 			});
-			assertTrue(shown > 0, "the canopy reaches the screen");
+			assertTrue(shown[0] > 0, "the canopy reaches the screen");
+			assertTrue(shown[1] > 0, "the axes stay on screen");
 		} finally {
 			run.stop();
 		}
