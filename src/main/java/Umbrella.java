@@ -57,8 +57,8 @@ public class Umbrella extends PApplet {
 
 			// Spin shrinks and tilt grows along the chain. At frame 100, segment 10 spins 75
 			// degrees and tilts 25 degrees.
-			float spin = frameCount * (1 - (float) i / (float) totalSegments);
-			float tilt = frameCount * ((float) i / (float) totalSegments);
+			float spin = frameCount * (1 - (float) i / totalSegments);
+			float tilt = frameCount * ((float) i / totalSegments);
 
 			// Rotating about the offset keeps the segment attached to its pivot.
 			segments[i].axis = rotateAroundYAxis(segments[i].offset, segments[i].axis, spin);
@@ -180,8 +180,7 @@ public class Umbrella extends PApplet {
 		}
 
 		public void normalize(Number3D a) {
-			float radius = (float) sqrt((float) a.x * (float) a.x + (float) a.y * (float) a.y + (float) a.z
-					* (float) a.z);
+			float radius = sqrt(a.x * a.x + a.y * a.y + a.z * a.z);
 
 			this.x = a.x / radius;
 			this.y = a.y / radius;
@@ -322,7 +321,7 @@ public class Umbrella extends PApplet {
 			for (int i = 0; i < totalLines; i++) {
 				// The points sit 7.2 degrees apart, and the whole ring advances faster for higher
 				// seeds. For i=10, seed 3, frame 80: 72 + 40 = 112 degrees.
-				angle = 360 * (float) i / (float) totalLines + (frameCount * (seed + 1) * 0.125f);
+				angle = 360 * (float) i / totalLines + (frameCount * (seed + 1) * 0.125f);
 				orbit[i] = rotateAroundArbitraryAxis(offset, control, axis, angle);
 			}
 		}
