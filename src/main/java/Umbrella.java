@@ -204,7 +204,7 @@ public class Umbrella extends PApplet {
 		// Safe to pass itself, because normalize reads all three components before writing any.
 		a.normalize(a);
 
-		float angleInRadians = TWO_PI / 360 * angle;
+		float angleInRadians = DEG_TO_RAD * angle;
 		// A rotor uses the half angle. For angle 180, sin is 1 and cos is 0, so the rotor is the
 		// pure unit axis.
 		float sinSegment = sin(angleInRadians *.5f);
@@ -231,7 +231,7 @@ public class Umbrella extends PApplet {
 		Number3D o = copyFrom2(p);
 		o.sub(center);
 
-		float r = deg * (PI / 180.0f);
+		float r = deg * DEG_TO_RAD;
 		float c = cos(r);
 		float s = sin(r);
 
@@ -249,7 +249,7 @@ public class Umbrella extends PApplet {
 		Number3D o = copyFrom2(p);
 		o.sub(center);
 
-		float r = deg * (PI / 180.0f);
+		float r = deg * DEG_TO_RAD;
 		float c = cos(r);
 		float s = sin(r);
 
@@ -267,7 +267,7 @@ public class Umbrella extends PApplet {
 		Number3D o = copyFrom2(p);
 		o.sub(center);
 
-		float r = deg * (PI / 180.0f);
+		float r = deg * DEG_TO_RAD;
 		float c = cos(r);
 		float s = sin(r);
 
