@@ -33,14 +33,8 @@ public class Umbrella extends PApplet {
 
 		drawAxes(400);
 
-		Number3D top = new Number3D(0, 0, 0);
-		Number3D bottom = new Number3D(0, 0, 0);
-
 		segments[0].offset = new Number3D(offset_X, offset_Y, offset_Z);
 		segments[0].axis = new Number3D(axis_X, axis_Y, axis_Z);
-
-		Number3D offset = segments[0].offset;
-		Number3D axis = segments[0].axis;
 
 		segments[0].parse();
 		segments[0].draw();
@@ -336,8 +330,7 @@ public class Umbrella extends PApplet {
 
 			int tl = points.length;
 
-			float center = 1;
-			strokeWeight(center);
+			strokeWeight(1);
 
 			// Sweeps from 0 to 1 over a 1000-frame period. The seed shifts each segment by seed/40
 			// of a cycle.
