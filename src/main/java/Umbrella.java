@@ -229,11 +229,7 @@ public class Umbrella extends PApplet {
 		float c = cos(r);
 		float s = sin(r);
 
-		float cosRZ_x = c * o.x + s * o.y;
-		float cosRZ_y = -s * o.x + c * o.y;
-		float cosRZ_z = o.z;
-
-		Number3D res = new Number3D(cosRZ_x, cosRZ_y, cosRZ_z);
+		Number3D res = new Number3D(c * o.x + s * o.y, -s * o.x + c * o.y, o.z);
 		res.add(center);
 
 		return res;
@@ -247,11 +243,7 @@ public class Umbrella extends PApplet {
 		float c = cos(r);
 		float s = sin(r);
 
-		float cosRY_x = c * o.x - s * o.z;
-		float cosRY_y = o.y;
-		float cosRY_z = s * o.x + c * o.z;
-
-		Number3D res = new Number3D(cosRY_x, cosRY_y, cosRY_z);
+		Number3D res = new Number3D(c * o.x - s * o.z, o.y, s * o.x + c * o.z);
 		res.add(center);
 
 		return res;
@@ -265,11 +257,7 @@ public class Umbrella extends PApplet {
 		float c = cos(r);
 		float s = sin(r);
 
-		float cosRX_x = o.x;
-		float cosRX_y = c * o.y + s * o.z;
-		float cosRX_z = -s * o.y + c * o.z;
-
-		Number3D res = new Number3D(cosRX_x, cosRX_y, cosRX_z);
+		Number3D res = new Number3D(o.x, c * o.y + s * o.z, -s * o.y + c * o.z);
 		res.add(center);
 
 		return res;
