@@ -201,11 +201,11 @@ public class Umbrella extends PApplet {
 		float angleInRadians = DEG_TO_RAD * angle;
 		// A rotor uses the half angle. For angle 180, sin is 1 and cos is 0, so the rotor is the
 		// pure unit axis.
-		float sinSegment = sin(angleInRadians *.5f);
-		float cosSegment = cos(angleInRadians *.5f);
+		float sinHalfAngle = sin(angleInRadians *.5f);
+		float cosHalfAngle = cos(angleInRadians *.5f);
 
 		// rotate the point by q * p * q^-1
-		Quaternion rotor = new Quaternion(cosSegment, sinSegment * a.x, sinSegment * a.y, sinSegment * a.z);
+		Quaternion rotor = new Quaternion(cosHalfAngle, sinHalfAngle * a.x, sinHalfAngle * a.y, sinHalfAngle * a.z);
 		Quaternion pointQuaternion = new Quaternion(0, p.x, p.y, p.z);
 		// The conjugate works as the inverse only because the rotor is unit length, which the
 		// normalize above ensures.
