@@ -18,6 +18,13 @@ class UmbrellaTest {
 		Set<String> drawn = ConcurrentHashMap.newKeySet();
 		SketchRun run = new SketchRun(new Umbrella() {
 			@Override
+			public void setup() {
+				// A fixed chain: an unlucky random one can cover the whole x axis.
+				randomSeed(1);
+				super.setup();
+			}
+
+			@Override
 			public void vertex(float x, float y, float z) {
 				drawn.add(x + "," + y + "," + z);
 				super.vertex(x, y, z);
