@@ -83,7 +83,7 @@ class UmbrellaTest {
 	static float[] heightAndRadius(Umbrella u, Umbrella.Number3D v, Umbrella.Number3D direction) {
 		float height = v.x * direction.x + v.y * direction.y + v.z * direction.z;
 		Umbrella.Number3D across = u.sub2(v, u.new Number3D(height * direction.x, height * direction.y, height * direction.z));
-		return new float[] { height, length(new float[] { across.x, across.y, across.z }) };
+		return new float[] { height, PApplet.mag(across.x, across.y, across.z) };
 	}
 
 	@Test
@@ -123,6 +123,6 @@ class UmbrellaTest {
 	}
 
 	static float length(float[] v) {
-		return PApplet.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]);
+		return PApplet.mag(v[0], v[1], v[2]);
 	}
 }
